@@ -1,0 +1,21 @@
+// Stand-in for AndEngine's Camera: the visible rectangle of the scene, in scene units.
+package org.andengine.engine.camera;
+
+public class Camera {
+	private final float mXMin, mYMin, mWidth, mHeight;
+
+	public Camera(final float pX, final float pY, final float pWidth, final float pHeight) {
+		mXMin = pX;
+		mYMin = pY;
+		mWidth = pWidth;
+		mHeight = pHeight;
+	}
+
+	public float getWidth() {
+		return mWidth;
+	}
+
+	public float getHeight() {
+		return mHeight;
+	}
+}
