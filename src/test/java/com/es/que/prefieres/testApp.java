@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -16,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,7 +29,9 @@ import java.util.function.BooleanSupplier;
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.text.Text;
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 /** Starts the app against the backend of backend/start.sh and plays it through the engine's surface. */
@@ -54,6 +58,10 @@ public class testApp {
 		JSONObject row = new JSONObject().put("first", first).put("second", second).put("idQ", idQ).put("approved", approved)
 				.put("priority", priority).put("first_nvotes", firstVotes).put("second_nvotes", secondVotes).put("reported", 0).put("badgrammar", 0);
 		return rest("POST", "classes/" + cls, row.toString()).getString("objectId");
+	}
+
+	public static JSONArray find(String cls, String where) throws Exception {
+		return rest("GET", "classes/" + cls + "?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
 	}
 
 	public static JSONObject row(String cls, String objectId) throws Exception {
@@ -84,6 +92,24 @@ public class testApp {
 		return activity;
 	}
 
+	/** The offer's "noAds" preference: no banner, no ad breaks, no premium offer after the intro. */
+	public static void noAds() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("noAds", true).commit();
+	}
+
+	/** Taps a language on the menu, waits for its first question and closes the intro with OK. */
+	public static void openGame(MainActivity activity, float languageY, String first) {
+		tap(activity, 200, languageY);
+		waitUntil(() -> shows(activity, first));
+		tap(activity, 700, 100);
+	}
+
+	public static DataBase db(MainActivity activity) {
+		DataBase db = new DataBase(activity);
+		db.open();
+		return db;
+	}
+
 	public static void stop() {
 		parseReset.destroy();
 	}
@@ -97,6 +123,7 @@ public class testApp {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
+				System.out.println("TEXTS " + texts(com.es.que.prefieres.manager.resourceManager.getInstance().activity));
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
