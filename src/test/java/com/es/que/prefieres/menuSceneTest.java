@@ -179,12 +179,10 @@ public class menuSceneTest {
 
 	@Test
 	public void agreementIsNotShownOnceAccepted() {
-		MainActivity first = start();
+		start();
 		ShadowDialog.getLatestDialog().findViewById(R.id.accept_).performClick();
-		stop();
 		ShadowDialog.reset();
-		org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-		waitUntil(() -> res.getMenuScene() != null && scene(res.activity) == res.getMenuScene() && res.activity != first);
+		restart();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.es.que.prefieres.manager.resourceManager;
+import com.es.que.prefieres.scenes.menuScene;
 import com.parse.parseReset;
 import com.pollfish.main.PollFish;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
@@ -28,6 +30,8 @@ import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.scene.Scene;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.entity.text.Text;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,8 +92,14 @@ public class testApp {
 	/** Launches MainActivity and waits until the menu scene is on the engine. */
 	public static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> scene(activity) instanceof com.es.que.prefieres.scenes.menuScene);
+		waitUntil(() -> resourceManager.getInstance().activity == activity && scene(activity) instanceof menuScene);
 		return activity;
+	}
+
+	/** Starts the app again on the same device. */
+	public static MainActivity restart() {
+		stop();
+		return start();
 	}
 
 	/** The offer's "noAds" preference: no banner, no ad breaks, no premium offer after the intro. */
@@ -123,7 +133,6 @@ public class testApp {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				System.out.println("TEXTS " + texts(com.es.que.prefieres.manager.resourceManager.getInstance().activity));
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
@@ -168,6 +177,18 @@ public class testApp {
 			}
 			collect(child, out);
 		}
+	}
+
+	/** The attached sprite drawn with the texture. */
+	public static Sprite sprite(Entity e, ITextureRegion texture) {
+		for (int i = 0; i < e.getChildCount(); i++) {
+			Entity child = e.getChildByIndex(i);
+			Sprite found = child instanceof Sprite && ((Sprite) child).getTextureRegion() == texture ? (Sprite) child : sprite(child, texture);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public static boolean shows(MainActivity activity, String text) {
