@@ -38,14 +38,6 @@ public class gameSceneTest {
 		stop();
 	}
 
-	/** Lets the backend answer while the game's clock stands still. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(25);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void introBlinksAndHoldsTheOptionsUntilOk() throws Exception {
 		question("preguntasEN", "sing", "dance", 5, 1, 0, 0, 0);
@@ -61,6 +53,7 @@ public class gameSceneTest {
 		assertFalse(shows(activity, "Votes:"));
 		tap(activity, 700, 100);
 		assertTrue(texts(activity).contains(DOTS));
+		assertFalse(shows(activity, "Premium"));
 		tap(activity, 400, 350);
 		assertTrue(shows(activity, "Votes: 1"));
 	}

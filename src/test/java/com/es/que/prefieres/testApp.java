@@ -145,6 +145,14 @@ public class testApp {
 		}
 	}
 
+	/** Lets the backend answer while the game's clock stands still. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Advances the game's clock. */
 	public static void advance(double seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(seconds * 1000)));
