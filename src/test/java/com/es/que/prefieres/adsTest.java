@@ -41,8 +41,9 @@ public class adsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		stop();
+		resetBackend();
 	}
 
 	private static Text label(Entity e, String text) {
@@ -135,8 +136,11 @@ public class adsTest {
 		assertTrue(shows(activity, "Welcome to"));
 		tap(activity, 400, 43);
 		assertTrue(Arrays.asList("market://a", "market://b", "market://c").contains(shadowOf(activity).getNextStartedActivity().getDataString()));
+		PollFish.receiveSurvey();
 		tap(activity, 750, 430);
 		assertFalse(shows(activity, "Welcome to"));
+		assertTrue(shows(activity, "Answer a short survey") && shows(activity, "REMOVE ADS"));
+		tap(activity, 750, 430);
 		assertTrue(shows(activity, "MORE GAMES"));
 		tap(activity, 600, 150);
 		assertEquals("market://a", shadowOf(activity).getNextStartedActivity().getDataString());

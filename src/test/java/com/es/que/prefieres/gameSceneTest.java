@@ -34,8 +34,9 @@ public class gameSceneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		stop();
+		resetBackend();
 	}
 
 	@Test

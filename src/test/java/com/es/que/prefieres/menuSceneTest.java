@@ -40,9 +40,10 @@ public class menuSceneTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Locale.setDefault(Locale.US);
 		stop();
+		resetBackend();
 	}
 
 	private void type(EditText box, String text) {

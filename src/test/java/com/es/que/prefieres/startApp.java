@@ -23,6 +23,7 @@ public class startApp {
 		testApp.advance(1);
 		save(activity, "target/screen.png");
 		testApp.tap(activity, 200, 430);
+		testApp.settle();
 		testApp.advance(3);
 		save(activity, "target/screen-game.png");
 		testApp.stop();
