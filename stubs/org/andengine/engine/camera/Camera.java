@@ -2,11 +2,10 @@
 package org.andengine.engine.camera;
 
 public class Camera {
-	private final float mXMin, mYMin, mWidth, mHeight;
+	private final float mWidth, mHeight;
 
+	/** The scene's rectangle from (pX, pY); this stand-in draws and touches from the scene's origin. */
 	public Camera(final float pX, final float pY, final float pWidth, final float pHeight) {
-		mXMin = pX;
-		mYMin = pY;
 		mWidth = pWidth;
 		mHeight = pHeight;
 	}

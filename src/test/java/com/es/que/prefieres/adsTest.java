@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.manager.sceneManager;
-import com.parse.ParseConfig;
 import com.pollfish.main.PollFish;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
 
@@ -77,19 +75,12 @@ public class adsTest {
 		advance(0.3);
 	}
 
-	private void inAppPurchase(boolean enabled) {
-		waitUntil(() -> ParseConfig.getCurrentConfig().getBoolean("inAppPurchaseEnabled", !enabled) == enabled);
-		advance(0.1);
-	}
-
 	private void suggest(MainActivity activity) {
 		tap(activity, 600, 420);
 		tap(activity, 400, 380);
-		res.edText.setText("fly");
-		res.edText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		type(res.edText, "fly");
 		tap(activity, 400, 170);
-		res.edText2.setText("swim");
-		res.edText2.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		type(res.edText2, "swim");
 		tap(activity, 150, 43);
 	}
 
@@ -115,7 +106,7 @@ public class adsTest {
 	public void premiumOfferAsksTheStoreAndStaysUnpaid() throws Exception {
 		questions(1);
 		MainActivity activity = start();
-		inAppPurchase(true);
+		waitForInAppPurchase(true);
 		tap(activity, 600, 420);
 		assertTrue(shows(activity, "The premium version gives you:") && shows(activity, "1,99 €"));
 		tap(activity, 400, 50);
@@ -166,7 +157,7 @@ public class adsTest {
 	public void aReceivedSurveyIsOfferedOnTheMenu() throws Exception {
 		setting("inAppPurchaseEnabled", false);
 		MainActivity activity = start();
-		inAppPurchase(false);
+		waitForInAppPurchase(false);
 		PollFish.receiveSurvey();
 		tap(activity, 600, 420);
 		assertTrue(shows(activity, "Answer a short survey"));
@@ -180,7 +171,7 @@ public class adsTest {
 		question("preguntasEN", "a", "b", 4, 1, 0, 0, 0);
 		setting("inAppPurchaseEnabled", false);
 		MainActivity activity = start();
-		inAppPurchase(false);
+		waitForInAppPurchase(false);
 		suggest(activity);
 		tap(activity, 150, 77);
 		assertTrue(SupersonicFactory.isShowing());

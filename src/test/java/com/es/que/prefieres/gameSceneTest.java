@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 
 import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.scenes.menuScene;
@@ -187,8 +186,7 @@ public class gameSceneTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tap(activity, 550, 30);
 		assertEquals(View.VISIBLE, res.edText3.getVisibility());
-		res.edText3.setText("more questions please");
-		res.edText3.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		type(res.edText3, "more questions please");
 		assertEquals(View.INVISIBLE, res.edText3.getVisibility());
 		waitUntil(() -> { try { return find("feedback", "{\"text\":\"more questions please\"}").length() == 1; } catch (Exception e) { return false; } });
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -9,14 +9,11 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.manager.sceneManager;
 import com.es.que.prefieres.scenes.gameScene;
 import com.es.que.prefieres.scenes.menuScene;
-import com.parse.ParseConfig;
 
 import java.util.Locale;
 
@@ -44,16 +41,6 @@ public class menuSceneTest {
 		Locale.setDefault(Locale.US);
 		stop();
 		resetBackend();
-	}
-
-	private void type(EditText box, String text) {
-		box.setText(text);
-		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-	}
-
-	private void waitForSettings(boolean inAppPurchaseEnabled) {
-		waitUntil(() -> ParseConfig.getCurrentConfig().getBoolean("inAppPurchaseEnabled", !inAppPurchaseEnabled) == inAppPurchaseEnabled);
-		advance(0.1);
 	}
 
 	@Test
@@ -102,7 +89,7 @@ public class menuSceneTest {
 		question("preguntasEN", "a", "b", 7, 1, 0, 0, 0);
 		setting("inAppPurchaseEnabled", false);
 		MainActivity activity = start();
-		waitForSettings(false);
+		waitForInAppPurchase(false);
 		tap(activity, 600, 420);
 		assertTrue(shows(activity, "Insert first") && shows(activity, "Insert second"));
 		tap(activity, 150, 43);

@@ -7,10 +7,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.scenes.menuScene;
+import com.parse.ParseConfig;
 import com.parse.parseReset;
 import com.pollfish.main.PollFish;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
@@ -143,6 +146,18 @@ public class testApp {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the remote setting inAppPurchaseEnabled has come to the menu. */
+	public static void waitForInAppPurchase(boolean enabled) {
+		waitUntil(() -> ParseConfig.getCurrentConfig().getBoolean("inAppPurchaseEnabled", !enabled) == enabled);
+		advance(0.1);
+	}
+
+	/** Types into one of the activity's text boxes and confirms. */
+	public static void type(EditText box, String text) {
+		box.setText(text);
+		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	/** Lets the backend answer while the game's clock stands still. */
