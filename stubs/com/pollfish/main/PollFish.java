@@ -29,13 +29,6 @@ public class PollFish {
 		}
 	}
 
-	// Test hook: the user finishes the survey.
-	public static void completeSurvey() {
-		if (listener != null) {
-			listener.onSurveyCompleted();
-		}
-	}
-
 	public static boolean isShown() {
 		return shown;
 	}
