@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.manager.sceneManager;
 import com.pollfish.main.PollFish;
 import com.supersonic.mediationsdk.sdk.SupersonicFactory;
@@ -18,8 +17,6 @@ import java.util.Arrays;
 import org.andengine.entity.Entity;
 import org.andengine.entity.text.Text;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,7 @@ import org.robolectric.shadows.ShadowToast;
  * "remove ads" is tapped above the lower option, which stays a touch area while an ad break hides it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class adsTest {
-	private final resourceManager res = resourceManager.getInstance();
-
-	@Before
-	public void setUp() throws Exception {
-		resetBackend();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stop();
-		resetBackend();
-	}
+public class adsTest extends testApp {
 
 	private static Text label(Entity e, String text) {
 		for (int i = 0; i < e.getChildCount(); i++) {

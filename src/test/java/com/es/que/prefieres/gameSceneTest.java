@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.scenes.menuScene;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The game without ads (the offer's noAds is set): options at y 320 and 160, SKIP in the middle. */
 @RunWith(RobolectricTestRunner.class)
-public class gameSceneTest {
+public class gameSceneTest extends testApp {
 	private static final String DOTS = "   . . .   ";
-	private final resourceManager res = resourceManager.getInstance();
 
 	@Before
-	public void setUp() throws Exception {
-		resetBackend();
+	public void setUp() {
 		noAds();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		stop();
-		resetBackend();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.es.que.prefieres.manager.resourceManager;
 import com.es.que.prefieres.manager.sceneManager;
 import com.es.que.prefieres.scenes.gameScene;
 import com.es.que.prefieres.scenes.menuScene;
@@ -19,7 +18,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class menuSceneTest {
-	private final resourceManager res = resourceManager.getInstance();
-
-	@Before
-	public void setUp() throws Exception {
-		resetBackend();
-	}
+public class menuSceneTest extends testApp {
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		Locale.setDefault(Locale.US);
-		stop();
-		resetBackend();
 	}
 
 	@Test

@@ -36,13 +36,30 @@ import org.andengine.entity.scene.Scene;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.opengl.texture.region.ITextureRegion;
 import org.andengine.entity.text.Text;
+import org.junit.After;
+import org.junit.Before;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
-/** Starts the app against the backend of backend/start.sh and plays it through the engine's surface. */
+/**
+ * Starts the app against the backend of backend/start.sh and plays it through the engine's surface. The
+ * job tests extend it: each starts and ends with an empty backend and stops the app it started.
+ */
 public class testApp {
+	protected final resourceManager res = resourceManager.getInstance();
+
+	@Before
+	public void emptyBackend() throws Exception {
+		resetBackend();
+	}
+
+	@After
+	public void closeApp() throws Exception {
+		stop();
+		resetBackend();
+	}
 	static final String[] CLASSES = { "preguntas", "preguntasEN", "preguntasPT", "preguntasDE", "preguntasFR", "preguntasIT", "AdNetwork", "feedback" };
 
 	/** Empties the backend's classes and loads the shipped settings again. */
