@@ -1,5 +1,6 @@
 // Stand-in for AndEngine's Engine: ticks on the main Looper (under Robolectric, idling the main
-// looper advances it). Each tick runs the engine's update handlers, then the current scene's.
+// looper advances it). Each tick runs what was handed to the update thread, the engine's update
+// handlers, then the current scene's.
 package org.andengine.engine;
 
 import android.os.Handler;
@@ -20,6 +21,7 @@ public class Engine implements Runnable {
 
 	private final EngineOptions mEngineOptions;
 	private final ArrayList<IUpdateHandler> mUpdateHandlers = new ArrayList<IUpdateHandler>();
+	private final ArrayList<Runnable> mUpdateThreadRunnables = new ArrayList<Runnable>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private Scene mScene;
 	private View mView;
@@ -58,6 +60,11 @@ public class Engine implements Runnable {
 		mUpdateHandlers.remove(pUpdateHandler);
 	}
 
+	/** Runs the runnable at the start of the next tick. */
+	public void runOnUpdateThread(final Runnable pRunnable) {
+		mUpdateThreadRunnables.add(pRunnable);
+	}
+
 	public void start() {
 		if (!mRunning) {
 			mRunning = true;
@@ -82,6 +89,11 @@ public class Engine implements Runnable {
 	}
 
 	protected void onUpdate(final float pSecondsElapsed) {
+		final ArrayList<Runnable> runnables = new ArrayList<Runnable>(mUpdateThreadRunnables);
+		mUpdateThreadRunnables.clear();
+		for (final Runnable runnable : runnables) {
+			runnable.run();
+		}
 		// A handler may register or unregister handlers, its own included, while it runs.
 		for (final IUpdateHandler handler : new ArrayList<IUpdateHandler>(mUpdateHandlers)) {
 			if (mUpdateHandlers.contains(handler)) {

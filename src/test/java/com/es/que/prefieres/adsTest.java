@@ -82,7 +82,7 @@ public class adsTest extends testApp {
 		assertFalse(activity.getAds());
 		sceneManager.getSceneInstance().loadMenuScene();
 		tap(activity, 200, 430);
-		waitUntil(() -> shows(activity, "first 3"));
+		waitUntil(() -> shows(activity, "first 2"));
 		assertNull(label(scene(activity), "Premium"));
 		assertEquals(320, sprite(scene(activity), res.op1).getY(), 0);
 	}
@@ -182,6 +182,7 @@ public class adsTest extends testApp {
 		assertEquals(View.VISIBLE, skipButton.getVisibility());
 		assertNull(sprite(scene(activity), res.op1));
 		skipButton.performClick();
+		advance(0.02);
 		assertNotNull(sprite(scene(activity), res.op1));
 		assertEquals(View.INVISIBLE, res.nativeAdContainer2.getVisibility());
 		skip(activity);
@@ -191,6 +192,7 @@ public class adsTest extends testApp {
 		assertTrue(shows(activity, "Close Ad") && shows(activity, "remove ads"));
 		skip(activity);
 		assertNotNull(sprite(scene(activity), res.op1));
+		assertFalse(shows(activity, "Close Ad") || shows(activity, "remove ads"));
 		skip(activity);
 		skip(activity);
 		skip(activity);
@@ -198,6 +200,7 @@ public class adsTest extends testApp {
 		assertEquals("Complete an offer to stop the ads", ShadowToast.getTextOfLatestToast());
 		assertTrue(SupersonicFactory.isShowing());
 		SupersonicFactory.credit(1);
+		advance(0.02);
 		assertNotNull(sprite(scene(activity), res.op1));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getLong("adsTimeElapsed", 0) > 0);
 		assertFalse(activity.getAds());

@@ -51,15 +51,15 @@ public class gameSceneTest extends testApp {
 	@Test
 	public void questionsAboveTheLevelComeInOrderAndRaiseIt() throws Exception {
 		new DataBase(RuntimeEnvironment.getApplication()) {{ open(); insertLevel(3); close(); }};
-		question("preguntasEN", "seen", "seen too", 4, 1, 0, 0, 0);
+		question("preguntasEN", "seen", "seen too", 3, 1, 0, 0, 0);
 		question("preguntasEN", "waiting", "for approval", 7, 0, 0, 0, 0);
 		question("preguntasEN", "later", "after", 9, 1, 0, 0, 0);
 		String longer = "have a very long first option that does not fit on one line of the screen at all";
-		question("preguntasEN", longer, "short", 6, 1, 0, 0, 0);
+		question("preguntasEN", longer, "short", 4, 1, 0, 0, 0);
 		MainActivity activity = start();
 		openGame(activity, 430, "have a very");
 		assertTrue(texts(activity).contains("have a very long first option that does not fit on one \nline of the screen at all "));
-		assertEquals(6, db(activity).getMaxLevel());
+		assertEquals(4, db(activity).getMaxLevel());
 		tap(activity, 400, 240);
 		advance(0.3);
 		assertTrue(shows(activity, "later"));
@@ -69,18 +69,59 @@ public class gameSceneTest extends testApp {
 		assertTrue(shows(activity, "No more questions"));
 		tap(activity, 400, 350);
 		assertFalse(shows(activity, "Votes:"));
+		tap(activity, 740, 440);
+		tap(activity, 100, 100);
+		tap(activity, 400, 350);
+		assertFalse(shows(activity, "Votes:"));
+	}
+
+	@Test
+	public void withoutQuestionsOptionsAndReportsTakeNothing() throws Exception {
+		MainActivity activity = start();
+		openGame(activity, 430, "No more questions");
+		tap(activity, 400, 350);
+		assertFalse(shows(activity, "Votes:"));
+		tap(activity, 740, 440);
+		tap(activity, 650, 380);
+		tap(activity, 740, 440);
+		tap(activity, 650, 320);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 500 priority rows already shown stand above the lowest ordinary one: a load still brings it. */
+	@Test
+	public void aLoadTakesTheLowestIdsFirst() throws Exception {
+		question("preguntasEN", "lowest", "question", 1, 1, 0, 0, 0);
+		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
+		db.open();
+		for (int idQ = 2; idQ <= 501; idQ++) {
+			db.insertaSound(idQ);
+			question("preguntasEN", "shown", "before", idQ, 1, 1, 0, 0);
+		}
+		db.close();
+		MainActivity activity = start();
+		openGame(activity, 430, "lowest");
 	}
 
 	@Test
 	public void priorityQuestionsComeFirstAndOnlyOnce() throws Exception {
-		question("preguntasEN", "ordinary", "question", 6, 1, 0, 0, 0);
+		question("preguntasEN", "ordinary", "question", 1, 1, 0, 0, 0);
 		question("preguntasEN", "urgent", "question", 20, 1, 1, 0, 0);
+		question("preguntasEN", "pressing", "question", 21, 1, 1, 0, 0);
 		MainActivity activity = start();
-		openGame(activity, 430, "urgent");
+		openGame(activity, 430, "question");
+		assertFalse(shows(activity, "ordinary"));
+		tap(activity, 400, 240);
+		advance(0.3);
+		assertFalse(shows(activity, "ordinary"));
 		assertEquals(20, db(activity).getSound(20));
+		assertEquals(21, db(activity).getSound(21));
+		tap(activity, 400, 240);
+		advance(0.3);
+		assertTrue(shows(activity, "ordinary"));
 		MainActivity again = restart();
 		tap(again, 200, 430);
-		waitUntil(() -> shows(again, "ordinary"));
+		waitUntil(() -> shows(again, "No more questions"));
 		assertFalse(shows(again, "urgent"));
 	}
 
@@ -90,10 +131,11 @@ public class gameSceneTest extends testApp {
 		question("preguntasEN", "cats", "dogs", 6, 1, 0, 0, 0);
 		MainActivity activity = start();
 		openGame(activity, 430, "tea");
+		rest("PUT", "classes/preguntasEN/" + id, "{\"first_nvotes\":5}");
 		tap(activity, 400, 350);
 		assertTrue(shows(activity, "Votes: 4") && shows(activity, "Votes: 1"));
 		assertTrue(shows(activity, "80.00 %") && shows(activity, "20.00 %"));
-		waitUntil(() -> { try { return row("preguntasEN", id).getInt("first_nvotes") == 4; } catch (Exception e) { return false; } });
+		waitUntil(() -> { try { return row("preguntasEN", id).getInt("first_nvotes") == 6; } catch (Exception e) { return false; } });
 		tap(activity, 400, 130);
 		settle();
 		assertTrue(shows(activity, "Votes: 1"));
@@ -154,6 +196,9 @@ public class gameSceneTest extends testApp {
 		MainActivity activity = start();
 		DataBase db = db(activity);
 		db.setRanking(first, 1);
+		String gone = question("preguntasEN", "my removed", "question", 9, 1, 0, 0, 0);
+		rest("DELETE", "classes/preguntasEN/" + gone, null);
+		db.setRanking(gone, 1);
 		db.setRanking(second, 1);
 		tap(activity, 600, 290);
 		waitUntil(() -> shows(activity, "my second"));

@@ -110,7 +110,6 @@ public class menuSceneTest extends testApp {
 
 	@Test
 	public void aPriorityLeftSendsApprovedWithPriority() throws Exception {
-		question("preguntasIT", "a", "b", 3, 1, 0, 0, 0);
 		PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("currentAvailablePriority", 1).commit();
 		MainActivity activity = start();
 		res.language = 6;
@@ -121,7 +120,7 @@ public class menuSceneTest extends testApp {
 		type(res.edText2, "pasta");
 		tap(activity, 150, 43);
 		waitUntil(() -> db(activity).getRanking().moveToNext());
-		JSONObject row = find("preguntasIT", "{\"idQ\":4}").getJSONObject(0);
+		JSONObject row = find("preguntasIT", "{\"idQ\":1}").getJSONObject(0);
 		assertEquals(1, row.getInt("priority"));
 		assertEquals(1, row.getInt("approved"));
 		assertEquals(0, activity.getCurrentAvailablePriority());

@@ -178,12 +178,10 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				superModerateRequestMode = config.getBoolean("QuePrefieres_superModerateRequestMode");
 				requestDisabled = config.getBoolean("requestDisabled");
 				firstTimeAdsNumber = config.getInt("firstTimeAdsNumber");
+				res.setNativeEnabled(nativeEnabled);
 	        }
 	      }
 		});
-	    // This runs as soon as the request is started, not in the callback. It therefore passes
-	    // whatever nativeEnabled held before the fetched config arrives.
-	    res.setNativeEnabled(nativeEnabled);
 	}
 
 	private void getQuestionsToShowNative(){
@@ -201,14 +199,12 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 								originalNativeEnabled = msg.getBoolean("nativeEnabled");
 								moderateRequestMode = msg.getBoolean("moderateRequestMode");
 					}
+					res.setNativeEnabled(nativeEnabled);
 				} else {
 					Log.d("score", "Error: " + e.getMessage());
 				}
 			}
 		});
-		// As in getParseConfig, this runs before the rows arrive, so it passes the value held
-		// before the fetch.
-		res.setNativeEnabled(nativeEnabled);
 	}
 	
 	private void defineBackground() {
@@ -280,6 +276,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				if (pTouchEvent.isActionUp()){
 					hideMoreOptions();
 					this.setScale(1.0f);
+					if(currentQuestion == null)
+						return true;
 					// Each scene instance allows 20 reports, shared with the grammar button. One
 					// is spent before the server fetch, so a failed fetch still uses it up.
 					if(reportsLeft > 0){
@@ -320,9 +318,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 						query.getInBackground(currentQuestion.getKey(), new GetCallback<ParseObject>() {
 							  public void done(ParseObject vote, ParseException e) {
 							    if (e == null) {
-							      	// Writes the locally held count plus one, not the server's
-							      	// current value.
-							      	vote.put("reported", currentQuestion.getReported() + 1);
+							      	// Adds one on the server, so reports from others since the load stay.
+							      	vote.increment("reported");
 							      	vote.saveInBackground();
 							    }
 							  }
@@ -357,6 +354,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				if (pTouchEvent.isActionUp()){
 					hideMoreOptions();
 					this.setScale(1.0f);
+					if(currentQuestion == null)
+						return true;
 					if(reportsLeft > 0){
 						reportsLeft -= 1;
 						res.activity.runOnUiThread(new Runnable() {
@@ -395,8 +394,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 						query.getInBackground(currentQuestion.getKey(), new GetCallback<ParseObject>() {
 							  public void done(ParseObject vote, ParseException e) {
 							    if (e == null) {
-							      	// Same rule as reports: the local count plus one is written.
-							      	vote.put("badgrammar", currentQuestion.getBadGrammar() + 1);
+							      	// Same rule as reports: one is added on the server.
+							      	vote.increment("badgrammar");
 							      	vote.saveInBackground();
 							    }
 							  }
@@ -470,8 +469,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 					
 					if (pTouchEvent.isActionUp()){
 						this.setScale(1.0f);
-						// Votes are ignored while an advance is pending.
-						if(!timerEnabled){
+						// Votes are ignored while an advance is pending or no question is shown.
+						if(!timerEnabled && currentQuestion != null){
 							timerTime = 2;
 							try{
 							currentQuestion.incrementOp1_votes();
@@ -495,7 +494,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 						
 						if (pTouchEvent.isActionUp()){
 							this.setScale(1.0f);
-							if(!timerEnabled){
+							if(!timerEnabled && currentQuestion != null){
 								timerTime = 2;
 								try{
 								currentQuestion.incrementOp2_votes();
@@ -571,23 +570,24 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				    					,messages.getInt("idQ"),0,messages.getInt("reported"), messages.getInt("badgrammar"));
 				    			int i  = messages.getInt("idQ");
 				            	listOfQuestions.put(i, p);
-				            	// Questions start only when every ranking row has come back. A
-				            	// failed fetch is not counted, so count then never reaches
-				            	// maxItems and startQuestions is not called from here.
+				            	// Questions start only when every ranking row has answered; a
+				            	// failed fetch (a question the server no longer has) counts too.
 				            	if(count == maxItems){
 									startQuestions();
 				            	}
+				    		}else if(++count == maxItems){
+				    			startQuestions();
 				    		}
 				    	}
 				    });
 				}
+				mCursor.close();
 				db.close();
 			}else{	
 				//We check how many questions we have done so we can skip them.
 				db.open();
 				maxNumber = db.getMaxLevel();
 				db.close();
-				maxNumber = maxNumber + 1;
 				
 			    ParseQuery<ParseObject> query;
 			    switch(res.language){
@@ -617,13 +617,11 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			    
 			    query.whereGreaterThan("approved", 0);
 			    // Only rows past the stored level are fetched, so questions answered in earlier
-			    // sessions are skipped. maxNumber is already one above the stored level, so that
-			    // next id is left out too. Example: stored level 10 gives maxNumber 11, and only
-			    // idQ 12 and up come back.
+			    // sessions are skipped. Example: stored level 10 gives idQ 11 and up.
 			    query.whereGreaterThan("idQ", maxNumber);
 			    query.orderByAscending("idQ");
-			    query.orderByDescending("priority");
-			    // A load returns at most 500 rows.
+			    query.addDescendingOrder("priority");
+			    // A load returns at most 500 rows, the lowest ids.
 			    query.setLimit(500);
 			 
 			    query.findInBackground(new FindCallback<ParseObject>() {
@@ -633,9 +631,10 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			            	for (ParseObject msg : Messages) {
 			            		
 			            		// Priority-1 rows are keyed by a running counter that starts at
-			            		// maxNumber and grows by one per row. They carry their server idQ
-			            		// in the other numeric slot. db.getSound on that idQ drops the
-			            		// ones already recorded.
+			            		// the stored level and falls by one per row, so they come before
+			            		// every ordinary row. They carry their server idQ in the other
+			            		// numeric slot. db.getSound on that idQ drops the ones already
+			            		// recorded.
 			            		if(msg.getInt("priority") == 1){
 			            			db.open();
 			            			if(db.getSound(msg.getInt("idQ")) == -1){
@@ -643,7 +642,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 						     					msg.getNumber("first_nvotes"),msg.getNumber("second_nvotes"),
 						     					maxNumber,msg.getInt("idQ"),msg.getInt("reported"), msg.getInt("badgrammar"));
 						            	int i = maxNumber;
-						            	maxNumber ++;
+						            	maxNumber --;
 						            	listOfQuestions.put(i, p);
 			            			}
 			            			db.close();
@@ -653,10 +652,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 					            			msg.getInt("idQ"),0,msg.getInt("reported"), msg.getInt("badgrammar"));
 					            	int i = msg.getInt("idQ");
 					            	// Ordinary rows are compared against the counter as it stands
-					            	// at this point in the loop. After priority rows have raised
-					            	// it, an ordinary row needs a higher idQ to be kept. Example:
-					            	// maxNumber 11 and two priority rows give a counter of 13, so
-					            	// an ordinary idQ of 12 is dropped.
+					            	// at this point in the loop; it only falls, so every fetched
+					            	// ordinary row is kept.
 					            	if(i > maxNumber)
 					            	listOfQuestions.put(i, p);
 			            		}
@@ -933,6 +930,15 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	          }
 	        });
 	    setSimpleNativeInvisible();
+	    res.activity.getEngine().runOnUpdateThread(new Runnable() {
+	          @Override
+	          public void run() {
+	        	   detachChild(closeNative);
+	        	   detachChild(removeAds);
+	        	   unregisterTouchArea(closeNative);
+	        	   unregisterTouchArea(removeAds);
+	          }
+	        });
 	}
 	
 	private void hideUI(){
@@ -1121,6 +1127,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			op1.setText(addLineBreaks(currentQuestion.getOp1(), 56));
 			op2.setText(addLineBreaks(currentQuestion.getOp2(), 56));
 		}else{
+			currentQuestion = null;
 			unregisterTouchArea(op1_rct);
 			unregisterTouchArea(op2_rct);
 			op1.setText(addLineBreaks(res.activity.getResources().getString(R.string.noQuestions), 56));
@@ -1248,10 +1255,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			  public void done(ParseObject vote, ParseException e) {
 			    if (e == null) {
 			    	if(!res.getMyQuestions()){
-				      	// The stored counts are replaced with the local ones, not added to on the
-				      	// server.
-				      	vote.put("first_nvotes", p.getOp1_votes());
-				      	vote.put("second_nvotes", p.getOp2_votes());
+				      	// The vote adds one on the server, so votes from others since the load stay.
+				      	vote.increment(result.intValue() == 1 ? "first_nvotes" : "second_nvotes");
 				      	vote.saveInBackground();
 			    	}else{
 			    		// In my-questions mode the row is still fetched, but no counts are
@@ -1647,8 +1652,14 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 					resourceManager.getInstance().nativeAdContainer3.setVisibility(View.INVISIBLE);
 					resourceManager.getInstance().nativeAdContainer3.removeAllViews();
 				}
-				// Brings back the question controls that showNative detached through hideUI.
-				showUI();
+				// Brings back the question controls that showNative detached through hideUI, on the
+				// update thread that draws the scene.
+				res.activity.getEngine().runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						showUI();
+					}
+				});
 			}
 
 	          }
@@ -1938,6 +1949,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
     	yes.setAlpha(0.6f);	
     	detachChild(no);
     	unregisterTouchArea(no);
+    	detachChild(hate);
+    	unregisterTouchArea(hate);
     	
     	registerTouchArea(op1_rct);
     	registerTouchArea(op2_rct);

@@ -294,6 +294,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 							}
 						});
 					}
+					cur.close();
+					db.close();
 
 
 				}
@@ -1258,7 +1260,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		unregisterTouchArea(rctFrench);
 		unregisterTouchArea(rctItalian);
 		unregisterTouchArea(rctPortugese);
-		unregisterTouchArea(would18);
+		unregisterTouchArea(rctwould18);
 		unregisterTouchArea(rPlay);
 		unregisterTouchArea(rPlayInEnglish);
 		if(!showHouseAds)
@@ -1300,7 +1302,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 	private void removeSuggest()
 	{
-		registerTouchArea(would18);
+		if(rctwould18.hasParent())
+			registerTouchArea(rctwould18);
 		UserSendQuestion = false;
 		detachChild(fullrct);
 
@@ -1532,6 +1535,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 		registerTouchArea(rSuggest);
 		registerTouchArea(rOverview);
+		if(rctwould18.hasParent())
+			registerTouchArea(rctwould18);
 		if(showHouseAds)
 		{
 			registerTouchArea(rRemove);
@@ -1629,10 +1634,10 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 			@Override
 			public void done(ParseObject object, ParseException e) {
-				if (object == null) {
+				if (object == null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
 					Log.d("score", "The getFirst request failed.");
 				} else {
-					maxIdQ = object.getInt("idQ");
+					maxIdQ = object == null ? 0 : object.getInt("idQ");
 					maxIdQ =maxIdQ+1;
 					switch (res.language) {
 
