@@ -55,13 +55,14 @@ public class DataBase {
 		return (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(value), 0) FROM level", null);
 	}
 
-	public void insertaSound(int value) {
-		insert("sound", value);
+	/** Records a priority question as shown, by its idQ (table sound). */
+	public void insertShownPriority(int idQ) {
+		insert("sound", idQ);
 	}
 
-	/** The stored value, -1 when absent. */
-	public int getSound(int value) {
-		return DatabaseUtils.queryNumEntries(db, "sound", "value = ?", new String[] { String.valueOf(value) }) > 0 ? value : -1;
+	/** The idQ when that priority question was shown already, -1 when not. */
+	public int getShownPriority(int idQ) {
+		return DatabaseUtils.queryNumEntries(db, "sound", "value = ?", new String[] { String.valueOf(idQ) }) > 0 ? idQ : -1;
 	}
 
 	public void setRanking(String objectId, int value) {

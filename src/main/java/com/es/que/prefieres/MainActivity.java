@@ -91,7 +91,7 @@ public class MainActivity extends BaseGameActivity {
 			@Override
 			public void onClick(View v) {
 				skipButton.setVisibility(View.GONE);
-				res.getmMain().hideNative();
+				res.getGameScene().hideNative();
 			}
 		});
 		TextView.OnEditorActionListener choice = new TextView.OnEditorActionListener() {
@@ -213,7 +213,7 @@ public class MainActivity extends BaseGameActivity {
 		unbindService(mServiceConn);
 	}
 
-	public AdNetwork gethouseAdsNetwork() {
+	public AdNetwork getHouseAdsNetwork() {
 		return houseAdsNetwork;
 	}
 
@@ -254,12 +254,12 @@ public class MainActivity extends BaseGameActivity {
 		res.moPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
 			@Override
 			public void onBannerLoaded(MoPubView banner) {
-				res.getmMain().showBanner();
+				res.getGameScene().showBanner();
 			}
 
 			@Override
 			public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-				res.getmMain().hideBanner();
+				res.getGameScene().hideBanner();
 			}
 		});
 		res.moPubView.loadAd();

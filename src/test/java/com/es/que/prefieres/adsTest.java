@@ -233,6 +233,6 @@ public class adsTest extends testApp {
 		assertFalse(activity.fbInterstitial.isShown());
 		skip(activity);
 		assertTrue(activity.fbInterstitial.isShown());
-		assertTrue(res.getmMain().nativeEnabled);
+		assertTrue(res.getGameScene().nativeEnabled);
 	}
 }

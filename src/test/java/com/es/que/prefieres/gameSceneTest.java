@@ -95,7 +95,7 @@ public class gameSceneTest extends testApp {
 		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
 		db.open();
 		for (int idQ = 2; idQ <= 501; idQ++) {
-			db.insertaSound(idQ);
+			db.insertShownPriority(idQ);
 			question("preguntasEN", "shown", "before", idQ, 1, 1, 0, 0);
 		}
 		db.close();
@@ -114,8 +114,8 @@ public class gameSceneTest extends testApp {
 		tap(activity, 400, 240);
 		advance(0.3);
 		assertFalse(shows(activity, "ordinary"));
-		assertEquals(20, db(activity).getSound(20));
-		assertEquals(21, db(activity).getSound(21));
+		assertEquals(20, db(activity).getShownPriority(20));
+		assertEquals(21, db(activity).getShownPriority(21));
 		tap(activity, 400, 240);
 		advance(0.3);
 		assertTrue(shows(activity, "ordinary"));

@@ -86,7 +86,7 @@ public class resourceManager {
 	}
 
 	/** The current game scene. */
-	public gameScene getmMain() {
+	public gameScene getGameScene() {
 		return game;
 	}
 

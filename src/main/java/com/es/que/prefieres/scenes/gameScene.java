@@ -69,10 +69,10 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	private IEntity currentEntity;
 	
 	resourceManager res = resourceManager.getInstance();
-	sceneManager sce = sceneManager.getSceneInstance();
+	sceneManager scene = sceneManager.getSceneInstance();
 	private Sprite currentPicture,sShare,sSave,s1,s2,sBlackText,sWhiteText;
 	
-	private textMaker[] TextToShow;
+	private textMaker[] textToShow;
 	private textMaker surname, name,profession_1,profession_2,
 	destined_1,destined_2,currentText,op1,op2,static_text_1;
 	private Sprite[] currentSprite;
@@ -86,7 +86,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	private Text report,yesTxt,noTxt,reportButton,okButton,okButtonDesc,hateTxt,premiumText,grammarButton;
 	IEntity[] entities;
 	private Rectangle rct,rctPhoto,yes,no,hate,removeAds,closeNative,rctReportButton,rctOptions,rctOk,rctMore,rctGrammarButton;
-	private Boolean PollFishShown = false;
+	private boolean promptShown = false;
 	
 	private Text skip,op1Percentage,op2Percentage;
 	private Rectangle rctSkip;
@@ -127,7 +127,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	private int firstTimeAdsNumber = 3;
 	private boolean inAppPurchaseEnabled = true;
 	private LinkedList<preguntas> preguntasCollection;
-	private String adverstisingId;
+	private String advertisingId;
 	private boolean superModerateRequestMode = false;
 	private Random rnd;
 	private DataBase db;
@@ -188,9 +188,9 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("params");
 		query.findInBackground(new FindCallback<ParseObject>() {
-			public void done(List<ParseObject> Messages, ParseException e) {
+			public void done(List<ParseObject> messages, ParseException e) {
 				if (e == null) {
-					for (ParseObject msg : Messages) {
+					for (ParseObject msg : messages) {
 								// If several rows come back, the last one wins.
 								questionsToShowNative = msg.getInt("questionsToShowNative");
 								questionsToShowNativeClose = msg.getInt("questionsToShowNativeClose");
@@ -235,7 +235,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		}
 		
 		currentText = new textMaker(w/2,h/2, this, 40,false,resourceManager.getInstance().houseAdsFont);
-		TextToShow = new textMaker[10];
+		textToShow = new textMaker[10];
 		entities = new IEntity[20];
 		preguntasCollection = new LinkedList<preguntas>();
 		
@@ -562,13 +562,13 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				    query.whereGreaterThan("approved", 0);
 				    query.orderByAscending("idQ");
 				    query.getInBackground(mCursor.getString(0), new GetCallback<ParseObject>() {
-				    	public void done(ParseObject messages, ParseException e) {
+				    	public void done(ParseObject message, ParseException e) {
 				    		if (e == null) {
 				    			count++;
-				    			preguntas p = new preguntas(messages.getObjectId(),messages.getString("first"),messages.getString("second")
-				    					,messages.getNumber("first_nvotes"),messages.getNumber("second_nvotes")
-				    					,messages.getInt("idQ"),0,messages.getInt("reported"), messages.getInt("badgrammar"));
-				    			int i  = messages.getInt("idQ");
+				    			preguntas p = new preguntas(message.getObjectId(),message.getString("first"),message.getString("second")
+				    					,message.getNumber("first_nvotes"),message.getNumber("second_nvotes")
+				    					,message.getInt("idQ"),0,message.getInt("reported"), message.getInt("badgrammar"));
+				    			int i  = message.getInt("idQ");
 				            	listOfQuestions.put(i, p);
 				            	// Questions start only when every ranking row has answered; a
 				            	// failed fetch (a question the server no longer has) counts too.
@@ -625,19 +625,19 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			    query.setLimit(500);
 			 
 			    query.findInBackground(new FindCallback<ParseObject>() {
-			        public void done(List<ParseObject> Messages, ParseException e) {
+			        public void done(List<ParseObject> messages, ParseException e) {
 			            if (e == null) {
 			            	
-			            	for (ParseObject msg : Messages) {
+			            	for (ParseObject msg : messages) {
 			            		
 			            		// Priority-1 rows are keyed by a running counter that starts at
 			            		// the stored level and falls by one per row, so they come before
 			            		// every ordinary row. They carry their server idQ in the other
-			            		// numeric slot. db.getSound on that idQ drops the ones already
-			            		// recorded.
+			            		// numeric slot. db.getShownPriority on that idQ drops the ones
+			            		// already shown.
 			            		if(msg.getInt("priority") == 1){
 			            			db.open();
-			            			if(db.getSound(msg.getInt("idQ")) == -1){
+			            			if(db.getShownPriority(msg.getInt("idQ")) == -1){
 					            		preguntas p = new preguntas(msg.getObjectId(),msg.getString("first"),msg.getString("second"),
 						     					msg.getNumber("first_nvotes"),msg.getNumber("second_nvotes"),
 						     					maxNumber,msg.getInt("idQ"),msg.getInt("reported"), msg.getInt("badgrammar"));
@@ -861,7 +861,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		  if(currentQuestion!= null)
 			  if(currentQuestion.getPriority() != 0){
 					db.open();
-		  			db.insertaSound(currentQuestion.getPriority());
+		  			db.insertShownPriority(currentQuestion.getPriority());
 					db.close();
 		  		}
 		  
@@ -996,7 +996,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 					unregisterTouchArea(removeAds);
 					if(res.activity.surveyReceived){
 						hideNative();
-						PollFish();
+						showSurveyAdvice();
 					}else{
 						
 						res.activity.runOnUiThread(new Runnable() {
@@ -1083,9 +1083,9 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 					
 			}else{
 				// With native ads off, reaching res.getNumberAds() turns native ads back on
-				// through res.getmMain() and loads the interstitial. It also restarts the count.
+				// through res.getGameScene() and loads the interstitial. It also restarts the count.
 				if(currentQuestionNo == res.getNumberAds()){
-					res.getmMain().nativeEnabled = true;
+					res.getGameScene().nativeEnabled = true;
 					currentQuestionNo = 1;
 					resourceManager.getInstance().activity.runOnUiThread(new Runnable() {
 				          @Override
@@ -1119,7 +1119,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		  	
 			if(currentQuestion.getPriority() != 0){
 				db.open();
-  				db.insertaSound(currentQuestion.getPriority());
+  				db.insertShownPriority(currentQuestion.getPriority());
 				db.close();
 			}
 			
@@ -1360,7 +1360,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 
 	@Override
 	public void onBackKeyPressed() {
-		sce.setNameScene("Menu");
+		scene.setNameScene("Menu");
 		nativeEnabled = false;
     	setAdInvisible();
     	hideBanner();
@@ -1666,15 +1666,15 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	        });
 	}
 	
-    public void PollFish(){
+    public void showSurveyAdvice(){
     	offerIsActive = true;
     	unregisterTouchArea(op1_rct);
     	unregisterTouchArea(op2_rct);
     	unregisterTouchArea(report);
-    	// PollFishShown keeps a second overlay from stacking on this one. showRate uses the same
+    	// promptShown keeps a second overlay from stacking on this one. showRate uses the same
     	// flag, so either prompt blocks the other until one of its buttons clears the flag.
-    	if(!PollFishShown){
-    		PollFishShown = true;
+    	if(!promptShown){
+    		promptShown = true;
     		rct = new Rectangle(400, 240, w, h, res.vbo);
 	   		 rct.setColor(0, 0, 0,0.8f);
     		 Text info = new Text(w/2, h/2, res.menuFont , res.activity.getResources().getString(R.string.survey), res.vbo);
@@ -1690,7 +1690,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 								@Override
 								public void run() {
 		   							offerIsActive = false;
-							        PollFishShown = false;
+							        promptShown = false;
 		   							PollFish.show();
 								}
 							});
@@ -1707,7 +1707,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 			   			@Override
 			   			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY){
 			   				if(pSceneTouchEvent.isActionUp()){
-			   					PollFishShown = false;
+			   					promptShown = false;
 			   					removeSurveyAdvice();
 			   					offerIsActive = false;
 			   				}
@@ -1730,7 +1730,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
     }
     
     /**
-     * Builds the premium overlay without checking PollFishShown. It shares rct, yes and no with
+     * Builds the premium overlay without checking promptShown. It shares rct, yes and no with
      * the other overlays, so removeSurveyAdvice closes whichever overlay was built last.
      */
     private void showInApp(){
@@ -1851,8 +1851,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	}
     
     public void showRate(){
-    	if(!PollFishShown){
-    		PollFishShown = true;
+    	if(!promptShown){
+    		promptShown = true;
     		rct = new Rectangle(400, 240, w, h, res.vbo);
 	   		 rct.setColor(0, 0, 0,0.8f);
 	   		 Text info = new Text(w/2, h/2, res.menuFont , res.activity.getResources().getString(R.string.rating), res.vbo);
@@ -1870,7 +1870,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 
 								@Override
 								public void run() {
-		   					    	PollFishShown = false;
+		   					    	promptShown = false;
 		   					    	Intent intent = new Intent (Intent.ACTION_VIEW , Uri.parse("market://details?id=com.es.que.prefieres"));
 		   					    	res.activity.startActivity(intent);
 								}
@@ -1895,7 +1895,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 
 								@Override
 								public void run() {
-				   					PollFishShown = false;
+				   					promptShown = false;
 				   					resourceManager.getInstance().edText3.setVisibility(View.VISIBLE);
 								}
 							});
@@ -1913,7 +1913,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		   			@Override
 		   			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,float pTouchAreaLocalX, float pTouchAreaLocalY){
 		   				if(pSceneTouchEvent.isActionUp()){
-		   					PollFishShown = false;
+		   					promptShown = false;
 		   					removeSurveyAdvice();
 		   					resourceManager.getInstance().activity.runOnUiThread(new Runnable() {
 					  	          @Override

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class menuScene extends BaseScene implements OfferwallListener{
 
 	private static final int REQUEST_CODE_EMAIL = 1;
-	private Rectangle later, no, send,fullrct, close, ok, yes,rctwould18, rct,rct_houseAds, rctEnglish, rctSpanish,rctGerman,rctFrench,rctItalian,rctPortugese, rPlayInEnglish, rMore;
+	private Rectangle later, no, send,fullrct, close, ok, yes,rctwould18, rct,rct_houseAds, rctEnglish, rctSpanish,rctGerman,rctFrench,rctItalian,rctPortuguese, rPlayInEnglish, rMore;
 	private Text wouldText,rOverviewText,rSuggestText;
 	private Sprite would18, sHardPlay, sMediumPlay,tycoon;
 	private Text currentText;
@@ -71,17 +71,17 @@ public class menuScene extends BaseScene implements OfferwallListener{
 	private int w = 800, h = 480, maxIdQ;
 	private Text noPriority, yesPriority,infoPriority,englishTxt,spanishTxt,germanTxt,frenchTxt,italianTxt,portugueseTxt;
 	boolean showHouseAds = res.activity.houseAds;
-	AdNetwork houseAds = res.activity.gethouseAdsNetwork();
-	private boolean UserSendQuestion = false, priorityIsApproved = false;
+	AdNetwork houseAds = res.activity.getHouseAdsNetwork();
+	private boolean userSendQuestion = false, priorityIsApproved = false;
 	private int isPriority = 0;
 	public boolean isFromGame = false;
 	private boolean inAppPurchaseEnabled = true;
 	public Supersonic mMediationAgent;
 	private Rectangle firstQ, secondQ;
 	private Text firstQ_txt,secondQ_txt;
-	private ParseObject Message;
+	private ParseObject message;
 	public String premiumId,premiumPrice;
-	private String adverstisingId;
+	private String advertisingId;
 	private DataBase db;
 	private TimerHandler countdown;
 	boolean rotationPositive = true;
@@ -243,7 +243,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 						} 
 						else if(res.activity.surveyReceived && res.activity.getCurrentAvailablePriority()<1)
 						{
-							PollFish();
+							showSurveyAdvice();
 						} else{
 							doSuggest();
 						}
@@ -428,7 +428,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 		Sprite portuguese = new Sprite(100, h-450, res.p9Txte, res.vbo);
 		portugueseTxt = new Text(200, h-450 , res.menuFont,"Português", res.vbo);
-		rctPortugese = new Rectangle(200, h-450, 300, 70, res.vbo){
+		rctPortuguese = new Rectangle(200, h-450, 300, 70, res.vbo){
 			@Override
 			public boolean onAreaTouched(TouchEvent pTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) 
 			{
@@ -487,9 +487,9 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 		attachChild(portuguese);
 		attachChild(portugueseTxt);
-		attachChild(rctPortugese);
-		registerTouchArea(rctPortugese);
-		rctPortugese.setAlpha(0F);
+		attachChild(rctPortuguese);
+		registerTouchArea(rctPortuguese);
+		rctPortuguese.setAlpha(0F);
 		portugueseTxt.setX(170+portugueseTxt.getWidth()/2);
 		
 				rPlayInEnglish = new Rectangle(200, 120, 400, 240, res.vbo)
@@ -708,7 +708,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 						if(pTouchEvent.isActionUp())
 						{
 							setScale(1);
-							PollFish();
+							showSurveyAdvice();
 						}
 						return true;
 					};
@@ -854,7 +854,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		// create offerwall object
 		try
 		{
-			adverstisingId  = AdvertisingIdClient.getAdvertisingIdInfo(res.activity).getId();
+			advertisingId  = AdvertisingIdClient.getAdvertisingIdInfo(res.activity).getId();
 		}catch(IllegalStateException e)
 		{
 			e.printStackTrace();
@@ -867,17 +867,17 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		}
 		int ran=0;
 		ran = new Random().nextInt(999999) + 1;
-		adverstisingId = adverstisingId + String.valueOf(ran);
+		advertisingId = advertisingId + String.valueOf(ran);
 		mMediationAgent = SupersonicFactory.getInstance();
 		mMediationAgent.setOfferwallListener(this);
 		SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 		// Initialize the SDK
-		mMediationAgent.initOfferwall(res.activity, "YOUR_SUPERSONIC_APP_KEY", adverstisingId);
+		mMediationAgent.initOfferwall(res.activity, "YOUR_SUPERSONIC_APP_KEY", advertisingId);
 	}
 
 	private void doSuggest()
 	{
-		UserSendQuestion = true;
+		userSendQuestion = true;
 		initSuperSonic();
 		unRegisterTouchAreas();
 		fullrct = new Rectangle(w/2, h/2, w, h, res.vbo);
@@ -1232,7 +1232,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 					removeHouseAds();
 					res.activity.houseAds = false;
 					if(res.activity.surveyReceived)
-						PollFish();
+						showSurveyAdvice();
 				} 
 				return true;
 			};
@@ -1259,7 +1259,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		unregisterTouchArea(rctGerman);
 		unregisterTouchArea(rctFrench);
 		unregisterTouchArea(rctItalian);
-		unregisterTouchArea(rctPortugese);
+		unregisterTouchArea(rctPortuguese);
 		unregisterTouchArea(rctwould18);
 		unregisterTouchArea(rPlay);
 		unregisterTouchArea(rPlayInEnglish);
@@ -1287,7 +1287,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		registerTouchArea(rctGerman);
 		registerTouchArea(rctFrench);
 		registerTouchArea(rctItalian);
-		registerTouchArea(rctPortugese);
+		registerTouchArea(rctPortuguese);
 		registerTouchArea(rSuggest);
 		registerTouchArea(rOverview);
 
@@ -1304,7 +1304,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 	{
 		if(rctwould18.hasParent())
 			registerTouchArea(rctwould18);
-		UserSendQuestion = false;
+		userSendQuestion = false;
 		detachChild(fullrct);
 
 		if(noPriority !=null)
@@ -1332,7 +1332,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		registerTouchArea(rctGerman);
 		registerTouchArea(rctFrench);
 		registerTouchArea(rctItalian);
-		registerTouchArea(rctPortugese);
+		registerTouchArea(rctPortuguese);
 		registerTouchArea(rSuggest);
 		registerTouchArea(rOverview);
 		registerTouchArea(rPlay);
@@ -1449,7 +1449,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 	}
 
-	private void PollFish()
+	private void showSurveyAdvice()
 	{	
 		if(!rRemove.hasParent())
 		{
@@ -1525,7 +1525,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		registerTouchArea(rctGerman);
 		registerTouchArea(rctFrench);
 		registerTouchArea(rctItalian);
-		registerTouchArea(rctPortugese);
+		registerTouchArea(rctPortuguese);
 		registerTouchArea(rPlayInEnglish);
 		registerTouchArea(rPlay);
 		if(!showHouseAds)
@@ -1559,8 +1559,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 	{
 		final Dialog about = new Dialog(res.activity);
 		about.setContentView(R.layout.eula);
-		Button Accept = (Button) about.findViewById(R.id.accept_);
-		Accept.setOnClickListener(new View.OnClickListener() {
+		Button accept = (Button) about.findViewById(R.id.accept_);
+		accept.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) 
@@ -1582,8 +1582,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 			}
 		});
 
-		Button Decline = (Button) about.findViewById(R.id.decline_);
-		Decline.setOnClickListener(new View.OnClickListener() {
+		Button decline = (Button) about.findViewById(R.id.decline_);
+		decline.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) 
@@ -1641,32 +1641,32 @@ public class menuScene extends BaseScene implements OfferwallListener{
 					maxIdQ =maxIdQ+1;
 					switch (res.language) {
 
-					case 1: Message = new ParseObject("preguntas");
+					case 1: message = new ParseObject("preguntas");
 					break;
-					case 2: Message = new ParseObject("preguntasEN");
+					case 2: message = new ParseObject("preguntasEN");
 					break;
-					case 3: Message = new ParseObject("preguntasPT");
+					case 3: message = new ParseObject("preguntasPT");
 					break;
-					case 4: Message = new ParseObject("preguntasDE");
+					case 4: message = new ParseObject("preguntasDE");
 					break;
-					case 5: Message = new ParseObject("preguntasFR");
+					case 5: message = new ParseObject("preguntasFR");
 					break;
-					case 6: Message = new ParseObject("preguntasIT");
+					case 6: message = new ParseObject("preguntasIT");
 					break;
-					default: Message = new ParseObject("preguntasEN");
+					default: message = new ParseObject("preguntasEN");
 					break;
 					}
-					Message.put("first", firstQ_txt.getText().toString() );
-					Message.put("second",secondQ_txt.getText().toString());
-					Message.put("priority", isPriority);
+					message.put("first", firstQ_txt.getText().toString() );
+					message.put("second",secondQ_txt.getText().toString());
+					message.put("priority", isPriority);
 					if(isPriority==1)//priority is approved
 					{
-						Message.put("approved", 1);
+						message.put("approved", 1);
 					}
-					Message.put("idQ", maxIdQ);
+					message.put("idQ", maxIdQ);
 
 
-					Message.saveInBackground(new SaveCallback() {
+					message.saveInBackground(new SaveCallback() {
 
 						@Override
 						public void done(ParseException e) {
@@ -1674,7 +1674,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 							{
 								db.open();
 								try{
-									String m= Message.getObjectId();
+									String m= message.getObjectId();
 
 									db.setRanking(m,1);
 								}catch(Exception e1)
@@ -1700,7 +1700,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 
 	@Override
 	public boolean onOfferwallAdCredited(int arg0, int arg1, boolean arg2) {
-		if(UserSendQuestion && arg0>0){
+		if(userSendQuestion && arg0>0){
 			resourceManager.getInstance().activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -1726,7 +1726,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 				}
 			});
 			isFromGame = false;
-			res.getmMain().hideNative();
+			res.getGameScene().hideNative();
 			Date d = new Date();
 
 			SharedPreferences sharedPref2 = PreferenceManager.getDefaultSharedPreferences(resourceManager.getInstance().activity);
