@@ -77,16 +77,16 @@ public class MainActivity extends BaseGameActivity {
 	@Override
 	protected void onSetContentView() {
 		setContentView(R.layout.activity_main);
-		surfaceView = (RenderSurfaceView) findViewById(R.id.surfaceView);
+		surfaceView = findViewById(R.id.surfaceView);
 		surfaceView.setRenderer(mEngine);
 		mRenderSurfaceView = surfaceView;
-		res.moPubView = (MoPubView) findViewById(R.id.banner);
-		res.nativeAdContainer = (android.view.ViewGroup) findViewById(R.id.nativeAdContainer);
-		res.nativeAdContainer2 = (android.view.ViewGroup) findViewById(R.id.nativeAdContainer2);
-		res.edText = (EditText) findViewById(R.id.edText);
-		res.edText2 = (EditText) findViewById(R.id.edText2);
-		res.edText3 = (EditText) findViewById(R.id.edText3);
-		skipButton = (Button) findViewById(R.id.skip);
+		res.moPubView = findViewById(R.id.banner);
+		res.nativeAdContainer = findViewById(R.id.nativeAdContainer);
+		res.nativeAdContainer2 = findViewById(R.id.nativeAdContainer2);
+		res.edText = findViewById(R.id.edText);
+		res.edText2 = findViewById(R.id.edText2);
+		res.edText3 = findViewById(R.id.edText3);
+		skipButton = findViewById(R.id.skip);
 		skipButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

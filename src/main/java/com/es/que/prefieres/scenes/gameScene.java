@@ -79,7 +79,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	private Sprite sMeme,op1_rct,op2_rct,or;
 	private Rectangle mid;
 	private int i = 0,count;
-	private float w = (float) 800,h = (float) 480;
+	private float w = 800,h = 480;
 	private boolean multiTouch;
 	private int currentImage = 0;
 	private boolean landscape = false;
@@ -244,9 +244,6 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		static_text_1 = new textMaker(w/2, h-40, this, 2,false,resourceManager.getInstance().houseAdsFont2);
 		static_text_1.setText(res.activity.getResources().getString(R.string.death));
 		attachChild(static_text_1);
-		
-		textMaker t =  new textMaker(w/2, 30, this, 1,false,resourceManager.getInstance().houseAdsFont);
-		t.setScale(0.7f);
 		
 		op1 = new textMaker(w/2,h/2, this, 1,true,resourceManager.getInstance().houseAdsFont);
 		op2 = new textMaker(w/2,h/2, this, 1,true,resourceManager.getInstance().houseAdsFont);
@@ -568,8 +565,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 				    			preguntas p = new preguntas(message.getObjectId(),message.getString("first"),message.getString("second")
 				    					,message.getNumber("first_nvotes"),message.getNumber("second_nvotes")
 				    					,message.getInt("idQ"),0,message.getInt("reported"), message.getInt("badgrammar"));
-				    			int i  = message.getInt("idQ");
-				            	listOfQuestions.put(i, p);
+				            	listOfQuestions.put(message.getInt("idQ"), p);
 				            	// Questions start only when every ranking row has answered; a
 				            	// failed fetch (a question the server no longer has) counts too.
 				            	if(count == maxItems){
@@ -848,14 +844,12 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 	
 	private void startQuestions(){
 		// The TreeMap copy orders entries by key, so the smallest key is shown first.
-		Set s = new TreeMap<Integer, preguntas>(listOfQuestions).entrySet();
+		Set<Map.Entry<Integer, preguntas>> s = new TreeMap<Integer, preguntas>(listOfQuestions).entrySet();
 		  
-		  Iterator it2 = s.iterator();
+		  Iterator<Map.Entry<Integer, preguntas>> it2 = s.iterator();
 		  
 		  if(it2.hasNext()){
-		 	  Map.Entry entry = (Map.Entry) it2.next();
-		 	  preguntas p =  (preguntas) entry.getValue();
-		 	  currentQuestion = p;
+		 	  currentQuestion = it2.next().getValue();
 		  }
 		  
 		  if(currentQuestion!= null)
@@ -1107,7 +1101,7 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		  
 		if(it2.hasNext()){
 			Map.Entry<Integer, preguntas> entry = it2.next();
-		 	p =  (preguntas) entry.getValue();
+		 	p = entry.getValue();
 		 	currentQuestion = p;
 		}
 		
@@ -1169,8 +1163,8 @@ public class gameScene extends BaseScene implements IOnSceneTouchListener{
 		op1_rct.attachChild(op1Percentage);
 		op2_rct.attachChild(op2Percentage);
 		
-		op1.setText(String.valueOf("\n Votes: " +  p.getOp1_votes()));
-		op2.setText(String.valueOf(" \n Votes: " + p.getOp2_votes()));
+		op1.setText("\n Votes: " +  p.getOp1_votes());
+		op2.setText(" \n Votes: " + p.getOp2_votes());
 		
 		// The target width is the option's share of the full bar. Example: 37.5 % of 800 gives
 		// 300.

@@ -105,7 +105,6 @@ public class menuScene extends BaseScene implements OfferwallListener{
 				@Override
 				public void onTimePassed(TimerHandler pTimerHandler) {
 					unregisterUpdateHandler(countdown);
-					boolean surveyReceived = res.activity.surveyReceived;
 				}
 			});
 			registerUpdateHandler(countdown);
@@ -865,9 +864,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
 		}
-		int ran=0;
-		ran = new Random().nextInt(999999) + 1;
-		advertisingId = advertisingId + String.valueOf(ran);
+		int ran = new Random().nextInt(999999) + 1;
+		advertisingId = advertisingId + ran;
 		mMediationAgent = SupersonicFactory.getInstance();
 		mMediationAgent.setOfferwallListener(this);
 		SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
@@ -1164,8 +1162,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 		rct_houseAds.setColor(0,0,0,0.9f);
 
 		link = houseAds.getLink();
-		int ran=0;
-		ran = new Random().nextInt(3) + 1;
+		int ran = new Random().nextInt(3) + 1;
 		switch(ran)
 		{
 		case 1:
@@ -1559,8 +1556,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 	{
 		final Dialog about = new Dialog(res.activity);
 		about.setContentView(R.layout.eula);
-		Button accept = (Button) about.findViewById(R.id.accept_);
-		accept.setOnClickListener(new View.OnClickListener() {
+		Button Accept = (Button) about.findViewById(R.id.accept_);
+		Accept.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) 
@@ -1582,8 +1579,8 @@ public class menuScene extends BaseScene implements OfferwallListener{
 			}
 		});
 
-		Button decline = (Button) about.findViewById(R.id.decline_);
-		decline.setOnClickListener(new View.OnClickListener() {
+		Button Decline = (Button) about.findViewById(R.id.decline_);
+		Decline.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) 
@@ -1674,9 +1671,7 @@ public class menuScene extends BaseScene implements OfferwallListener{
 							{
 								db.open();
 								try{
-									String m= message.getObjectId();
-
-									db.setRanking(m,1);
+									db.setRanking(message.getObjectId(),1);
 								}catch(Exception e1)
 								{
 
