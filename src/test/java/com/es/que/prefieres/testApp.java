@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 
 /**
  * Starts the app against the backend of backend/start.sh and plays it through the engine's surface. The
- * job tests extend it: each starts and ends with an empty backend and stops the app it started.
+ * scene tests extend it: each starts and ends with an empty backend and stops the app it started.
  */
 public class testApp {
 	protected final resourceManager res = resourceManager.getInstance();
